@@ -1,0 +1,51 @@
+package bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All accessors share one private preference file. A key written by one setter type must be read
+ * back with the matching getter.
+ */
+public class PreferenceUtil {
+
+    public static void setInt(Context context, String key, int value) {
+
+        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", 0).edit();
+        boxPreferences.putInt(key, value);
+        // apply() updates the in-memory values at once and writes to disk in the background.
+        boxPreferences.apply();
+    }
+
+    public static int getInt2(Context context, String key) {
+        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", 0);
+        return boxPrefrences.getInt(key, 0);
+    }
+
+    public static void setString(Context context, String key, String value) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("ConnectPreferences", 0).edit();
+        edit.putString(key, value);
+        edit.apply();
+    }
+
+    public static String getString2(Context context, String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ConnectPreferences", 0);
+        // A missing key reads as "0", never null, so callers can call equals on the result
+        // directly.
+        return sharedPreferences.getString(key, "0");
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+
+        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", 0).edit();
+        boxPreferences.putBoolean(key, value);
+        boxPreferences.apply();
+    }
+
+    public static boolean getBoolean2(Context context, String key) {
+        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", 0);
+
+        return boxPrefrences.getBoolean(key, false);
+    }
+
+}
