@@ -17,8 +17,8 @@ import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Model.VideoItem;
 import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility.PreferenceUtil;
 import bips.Best.VideoPlayer.HDVideoPlayer.R;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -86,10 +86,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final VideoViewHolder viewHolder = (VideoViewHolder) holder;
             // A row is highlighted only when both its name and its bucket match the stored
             // last-played values.
-            if (PreferenceUtil.readString(activity, "last_played_video").equals(filteredVideos.get(position).getName()) && PreferenceUtil.readString(activity, "last_bucket").equals(filteredVideos.get(position).getBucket())) {
-                viewHolder.nameView.setTextColor(ContextCompat.c(activity, R.color.lastplay));
+            if (PreferenceUtil.getString(activity, "last_played_video").equals(filteredVideos.get(position).getName()) && PreferenceUtil.getString(activity, "last_bucket").equals(filteredVideos.get(position).getBucket())) {
+                viewHolder.nameView.setTextColor(ContextCompat.getColor(activity, R.color.lastplay));
             } else {
-                viewHolder.nameView.setTextColor(ContextCompat.c(activity, R.color.black));
+                viewHolder.nameView.setTextColor(ContextCompat.getColor(activity, R.color.black));
             }
             // An unparsable duration stays 0 and shows as "00:00".
             int milliSeconds = 0;
@@ -110,10 +110,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     activity.showOptionsSheet(position, viewHolder.optionView);
                 }
             });
-            e requestOptions = new e();
-            requestOptions.a(R.drawable.video_placeholder);
-            requestOptions.e();
-            c_2.a(activity).a(filteredVideos.get(position).getPath()).a(requestOptions).a(viewHolder.thumbnailView);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.video_placeholder);
+            requestOptions.centerCrop();
+            Glide.with(activity).load(filteredVideos.get(position).getPath()).apply(requestOptions).into(viewHolder.thumbnailView);
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -41,10 +41,10 @@ import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility.DefaultFloatingLaunc
 import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility.FloatingLauncher;
 import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility.PreferenceUtil;
 import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility.ResizeSurfaceView;
-import bips.Best.VideoPlayer.HDVideoPlayer.Activity.Utility.TimeFormatter;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -168,13 +168,13 @@ public class VideoPlayActivity extends Activity implements
         videoPath = getIntent().getStringExtra("video_path");
         saveLastPlayedVideo();
 
-        c_2
-                .a(this)
-                .f()
-                .a(videoPath)
-                .a(new f<Bitmap>() {
+        Glide
+                .with(this)
+                .asBitmap()
+                .load(videoPath)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // 获取视频的宽、高
                         screenWidth = bitmap.getWidth();
                         screenHeight = bitmap.getHeight();
@@ -394,7 +394,7 @@ public class VideoPlayActivity extends Activity implements
                             mediaPlayer.getDuration();
                             int currentPosition = mediaPlayer.getCurrentPosition();
                             mediaPlayer.seekTo(progress);
-                            currentTimeText.setText(TimeFormatter.format(currentPosition));
+                            currentTimeText.setText(formatTime(currentPosition));
                         }
                     }
                 } catch (Exception e) {
@@ -1045,11 +1045,11 @@ public class VideoPlayActivity extends Activity implements
                 // 返回当前播放器所在的位置;
                 int currentPosition = mediaPlayer.getCurrentPosition();
                 // 当前播放视频时间
-                currentTimeText.setText(TimeFormatter.format(mediaPlayer.getCurrentPosition()));
+                currentTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
                 // 总时间长
-                totalTimeText.setText(TimeFormatter.format(mediaPlayer.getDuration()));
-                currentTimeText2.setText(TimeFormatter.format(mediaPlayer.getCurrentPosition()));
-                totalTimeText2.setText(TimeFormatter.format(mediaPlayer.getDuration()));
+                totalTimeText.setText(formatTime(mediaPlayer.getDuration()));
+                currentTimeText2.setText(formatTime(mediaPlayer.getCurrentPosition()));
+                totalTimeText2.setText(formatTime(mediaPlayer.getDuration()));
                 mainSeekBar.setProgress(currentPosition);
                 secondarySeekBar.setProgress(currentPosition);
                 updatePlayButton();

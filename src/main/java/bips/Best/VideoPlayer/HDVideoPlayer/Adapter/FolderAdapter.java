@@ -117,7 +117,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             FolderViewHolder viewHolder = (FolderViewHolder) holder;
             // The folder stored as last played is drawn in the highlight colour; every other
             // folder is drawn in black.
-            if (PreferenceUtil.getString2(this.activity, "last_bucket").equals(this.displayedItems.get(position).getFolderName())) {
+            if (PreferenceUtil.getString(this.activity, "last_bucket").equals(this.displayedItems.get(position).getFolderName())) {
                 viewHolder.nameView.setTextColor(ContextCompat.getColor(this.activity, R.color.lastplay));
                 viewHolder.totalVideoView.setTextColor(ContextCompat.getColor(this.activity, R.color.lastplay));
             } else {

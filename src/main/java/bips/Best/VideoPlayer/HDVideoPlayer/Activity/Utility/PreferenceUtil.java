@@ -17,7 +17,7 @@ public class PreferenceUtil {
         boxPreferences.apply();
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", 0);
         return boxPrefrences.getInt(key, 0);
     }
@@ -28,7 +28,7 @@ public class PreferenceUtil {
         edit.apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ConnectPreferences", 0);
         // A missing key reads as "0", never null, so callers can call equals on the result
         // directly.
