@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -101,7 +102,9 @@ public class VideoListActivity extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The list must be filled before the adapter is built, because the adapter constructor
-        // inserts placeholders based on the list's size at that moment.
+        // inserts placeholders based on the list's size at that moment. It is cleared first, so a
+        // refresh shows each video (and placeholder) once.
+        videos.clear();
         new BucketVideoLoader().loadBucketVideos(this, videos, directoryPath);
         adapter = new VideoListAdapter(this, videos);
         recyclerView.setAdapter(adapter);
@@ -145,8 +148,8 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     /**
-     * position is an adapter position, stored in selectedPosition so all three sheet actions use
-     * the same row.
+     * position indexes videos (the adapter maps a filtered row back to it), stored in
+     * selectedPosition so all three sheet actions use the same row.
      */
     public void showOptionsSheet(final int position, ImageView showPopup) {
         selectedPosition = position;
@@ -311,6 +314,12 @@ public class VideoListActivity extends AppCompatActivity {
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_video_list, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
@@ -322,7 +331,7 @@ public class VideoListActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.menu_refreshlist:
-                // Reruns the load and builds a new adapter over the same videos list.
+                // Reloads the emptied videos list and builds a new adapter over it.
                 setupList();
                 break;
         }

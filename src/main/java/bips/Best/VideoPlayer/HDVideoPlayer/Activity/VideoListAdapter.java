@@ -107,7 +107,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.showOptionsSheet(position, viewHolder.optionView);
+                    activity.showOptionsSheet(allVideos.indexOf(filteredVideos.get(position)), viewHolder.optionView);
                 }
             });
             RequestOptions requestOptions = new RequestOptions();
