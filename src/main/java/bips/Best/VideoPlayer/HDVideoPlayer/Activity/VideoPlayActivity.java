@@ -461,7 +461,6 @@ public class VideoPlayActivity extends Activity implements
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(VideoPlayActivity.this.videoPath);
                             mediaPlayer.prepare();
-                            mediaPlayer.prepare();
                             mediaPlayer.start();
                             mainSeekBar.setProgress(0);
                             mainSeekBar.setMax(mediaPlayer.getDuration());
@@ -500,7 +499,6 @@ public class VideoPlayActivity extends Activity implements
                             mediaPlayer.stop();
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(VideoPlayActivity.this.videoPath);
-                            mediaPlayer.prepare();
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                             mainSeekBar.setProgress(0);
@@ -886,6 +884,7 @@ public class VideoPlayActivity extends Activity implements
 
                         currentIndex++;
                         if (currentIndex <= videoList.size()) {
+                            videoPath = videoList.get(currentIndex).getPath();
                             if (mediaPlayer != null) {
                                 mediaPlayer.reset();
                                 mediaPlayer.setDataSource(videoPath);
