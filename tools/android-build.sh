@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources. Maven puts no AAR on a class path, so this unpacks the AARs that
-# dependency:copy-dependencies left in target/aar, puts each classes.jar's classes on the class path
-# (test-only libraries on the test one), makes R for the app and for every AAR with resources with
-# Debian's aapt, writes the resource APK that Robolectric reads, and tells Robolectric where it is.
+# dependency:copy-dependencies left in target/aar and puts each classes.jar's classes on the class
+# path (test-only ones in target/test-aar-classes, which Surefire adds). It makes R for the app and
+# for every AAR with resources with Debian's aapt, writes the resource APK that Robolectric reads,
+# and tells Robolectric where it is.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -14,7 +15,7 @@ for f in "$t"/aar/*.aar; do
     d="$t/aars/$(basename "$f" .aar)"
     python3 -m zipfile -e "$f" "$d"
     case "$d" in
-        */androidx.test*) out="$t/test-classes" ;;
+        */androidx.test*) out="$t/test-aar-classes" ;;
         *) out="$t/classes" ;;
     esac
     [ -f "$d/classes.jar" ] && python3 -m zipfile -e "$d/classes.jar" "$out"
