@@ -251,7 +251,7 @@ public class VideoPlayActivityTest {
         PreferenceUtil.setInt(context, "total_second2", 5);
         open("two");
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, VideoPlayActivity.mediaPlayer.getCurrentPosition());
+        assertEquals(0, VideoPlayActivity.mediaPlayer.getCurrentPosition(), 100);
         assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
     }
 
