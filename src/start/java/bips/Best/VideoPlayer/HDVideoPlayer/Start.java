@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import bips.Best.VideoPlayer.HDVideoPlayer.Activity.FolderListActivity;
 
@@ -32,11 +34,8 @@ public class Start {
         Host.install(new File(System.getProperty("storage")).getAbsoluteFile());
         FolderListActivity activity = Robolectric.buildActivity(FolderListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.rvFolderList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvDirectoryName);
-            TextView count = list.getChildAt(i).findViewById(R.id.tvDirectoryTotalVideo);
-            System.out.println(name == null ? "[ad]" : name.getText() + " | " + count.getText());
+        for (String row : rows(activity)) {
+            System.out.println(row);
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -46,5 +45,17 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png);
+    }
+
+    /** The rows the folder screen shows: "[ad]" or "name | count". */
+    public static List<String> rows(FolderListActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rvFolderList);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvDirectoryName);
+            TextView count = list.getChildAt(i).findViewById(R.id.tvDirectoryTotalVideo);
+            rows.add(name == null ? "[ad]" : name.getText() + " | " + count.getText());
+        }
+        return rows;
     }
 }

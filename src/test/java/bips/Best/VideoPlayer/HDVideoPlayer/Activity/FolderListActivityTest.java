@@ -33,6 +33,7 @@ import bips.Best.VideoPlayer.HDVideoPlayer.Adapter.FolderAdapter;
 import bips.Best.VideoPlayer.HDVideoPlayer.Device;
 import bips.Best.VideoPlayer.HDVideoPlayer.Host;
 import bips.Best.VideoPlayer.HDVideoPlayer.R;
+import bips.Best.VideoPlayer.HDVideoPlayer.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderListActivityTest {
@@ -52,17 +53,9 @@ public class FolderListActivityTest {
         return Robolectric.buildActivity(FolderListActivity.class).setup().get();
     }
 
-    /** The rows on screen: "[ad]" or "name | count". */
     private List<String> rows(FolderListActivity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView list = activity.findViewById(R.id.rvFolderList);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvDirectoryName);
-            TextView count = list.getChildAt(i).findViewById(R.id.tvDirectoryTotalVideo);
-            rows.add(name == null ? "[ad]" : name.getText() + " | " + count.getText());
-        }
-        return rows;
+        return Start.rows(activity);
     }
 
     private TextView nameView(FolderListActivity activity, String folder) {
