@@ -215,6 +215,9 @@ public class VideoListActivity extends AppCompatActivity {
                                         Log.e("Constraints", "onClick: " + isDeleted);
                                         videos.remove(selectedPosition);
                                         adapter.notifyDataSetChanged();
+                                        // During a search the adapter shows its own filtered
+                                        // list, so the filter runs again over what is left.
+                                        adapter.getFilter().filter(searchView.getQuery());
                                         fileDeleted = true;
                                     } catch (Exception exception2) {
                                         Log.e("Constraints", "onClick: " + exception2.getMessage());

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +164,18 @@ public class VideoListActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("IS_DELETED", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void deletingDuringASearchRemovesTheShownRowAndOkShowsWhole() throws Exception {
+        search("i", 3);
+        option("holiday", R.id.videoOption_Delete);
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.ok);
+        assertEquals(1, ok.getLineCount());
+        ok.performClick();
+        Device.await(() -> activity.adapter.getItemCount() == 2);
+        assertEquals(List.of("trip 02:05", "Birthday 00:00"), rows());
     }
 
     @Test
