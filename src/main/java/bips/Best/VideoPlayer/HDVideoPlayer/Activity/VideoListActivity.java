@@ -303,14 +303,21 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     /**
-     * The adapter passes the item's path as bucketPlaylistId. The list goes to the player through
-     * a static setter, not the intent, and pos indexes that list, placeholders included.
+     * The adapter passes the item's path as bucketPlaylistId and pos as the row in
+     * videoArrayList. The player gets only the videos (view type 1), through a static setter,
+     * not the intent, with the tapped video's index in that list.
      */
     public void openPlayer(String bucketPlaylistId, ArrayList<VideoItem> videoArrayList, int pos) {
-        VideoPlayActivity.setVideoList(videoArrayList);
+        ArrayList<VideoItem> playList = new ArrayList<>();
+        for (VideoItem videoItem : videoArrayList) {
+            if (videoItem.getViewType() == 1) {
+                playList.add(videoItem);
+            }
+        }
+        VideoPlayActivity.setVideoList(playList);
         Intent playIntent = new Intent(this, VideoPlayActivity.class);
         playIntent.putExtra("video_path", bucketPlaylistId);
-        playIntent.putExtra("position", pos);
+        playIntent.putExtra("position", playList.indexOf(videoArrayList.get(pos)));
         playIntent.putExtra("folderName", directoryPath);
         startActivity(playIntent);
     }

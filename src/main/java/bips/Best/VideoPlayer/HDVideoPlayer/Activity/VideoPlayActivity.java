@@ -125,7 +125,7 @@ public class VideoPlayActivity extends Activity implements
     ImageView forwardButton;
     ImageView rewindButton;
     int currentIndex = 0;
-    boolean isFullscreen = false;
+    boolean isFullscreen = true;
     LinearLayout fullscreenLayout;
     LinearLayout previousLayout;
     LinearLayout playLayout;
@@ -135,9 +135,9 @@ public class VideoPlayActivity extends Activity implements
     TextView zoomText;
     int scaleMode = 0;
     GestureDetector gestureDetector;
-    boolean brightnessMode;
-    boolean volumeMode;
-    boolean seekMode;
+    boolean brightnessMode = true;
+    boolean volumeMode = true;
+    boolean seekMode = true;
     boolean tapAllowed = true;
     private boolean isTapGesture = true;
     private ScaleGestureDetector scaleDetector;
@@ -392,9 +392,8 @@ public class VideoPlayActivity extends Activity implements
                             uiHandler.removeCallbacks(hideTask);
                             uiHandler.postDelayed(hideTask, hideDelayMs);
                             mediaPlayer.getDuration();
-                            int currentPosition = mediaPlayer.getCurrentPosition();
                             mediaPlayer.seekTo(progress);
-                            currentTimeText.setText(formatTime(currentPosition));
+                            currentTimeText.setText(formatTime(progress));
                         }
                     }
                 } catch (Exception e) {
@@ -411,8 +410,6 @@ public class VideoPlayActivity extends Activity implements
                 uiHandler.postDelayed(hideTask, hideDelayMs);
             }
         });
-        // isFullscreen starts false although onCreate already entered fullscreen landscape, so the
-        // first tap takes the else branch and applies fullscreen again.
         fullscreenLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 uiHandler.removeCallbacks(hideTask);
@@ -885,6 +882,7 @@ public class VideoPlayActivity extends Activity implements
                         currentIndex++;
                         if (currentIndex <= videoList.size()) {
                             videoPath = videoList.get(currentIndex).getPath();
+                            titleText.setText(videoList.get(currentIndex).getName());
                             if (mediaPlayer != null) {
                                 mediaPlayer.reset();
                                 mediaPlayer.setDataSource(videoPath);

@@ -138,11 +138,6 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** The swipe modes are off until the first touch ends, so each swipe test starts with a tap. */
-    private void firstTap() {
-        drag(200, 200);
-    }
-
     @Before
     public void unlocked() {
         VideoPlayActivity.isLocked = false;
@@ -176,11 +171,12 @@ public class VideoPlayActivityTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 40_000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40_000, VideoPlayActivity.mediaPlayer.getCurrentPosition(), 100);
+        assertEquals("00:40", text(R.id.current));
     }
 
     @Test
     public void nextAndPreviousPlayTheNeighboursAndCloseAtTheEnd() {
-        // The list is newest first: [ad], three, two, one.
+        // The player gets the videos only, newest first: three, two, one.
         open("two");
         click(R.id.previous_layout);
         assertEquals("three", text(R.id.title));
@@ -195,12 +191,8 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void previousPastTheStartOfASearchedListCloses() throws Exception {
-        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class,
-                new Intent().putExtra("directory_path", "Movies")).setup().get();
-        list.searchView.setQuery("three", false);
-        Device.await(() -> list.adapter.getItemCount() == 1);
-        open(list, "three");
+    public void previousFromTheFirstVideoCloses() {
+        open("three");
         click(R.id.previous_layout);
         assertTrue(player.isFinishing());
     }
@@ -221,10 +213,10 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertEquals(30_000, PreferenceUtil.getInt(player, "duration2"), 100);
-        assertEquals(30, PreferenceUtil.getInt(player, "second2"));
-        assertEquals(2, PreferenceUtil.getInt(player, "total_minute2"));
-        assertEquals(5, PreferenceUtil.getInt(player, "total_second2"));
+        assertEquals(30_000, PreferenceUtil.getInt(player, "duration1"), 100);
+        assertEquals(30, PreferenceUtil.getInt(player, "second1"));
+        assertEquals(2, PreferenceUtil.getInt(player, "total_minute1"));
+        assertEquals(5, PreferenceUtil.getInt(player, "total_second1"));
 
         open("two");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -245,10 +237,10 @@ public class VideoPlayActivityTest {
     @Test
     public void aVideoLeftAtItsEndStartsOverWithoutAsking() {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setInt(context, "minute2", 2);
-        PreferenceUtil.setInt(context, "second2", 5);
-        PreferenceUtil.setInt(context, "total_minute2", 2);
-        PreferenceUtil.setInt(context, "total_second2", 5);
+        PreferenceUtil.setInt(context, "minute1", 2);
+        PreferenceUtil.setInt(context, "second1", 5);
+        PreferenceUtil.setInt(context, "total_minute1", 2);
+        PreferenceUtil.setInt(context, "total_second1", 5);
         open("two");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, VideoPlayActivity.mediaPlayer.getCurrentPosition(), 100);
@@ -263,6 +255,7 @@ public class VideoPlayActivityTest {
         assertEquals("two", ((TextView) dialog.findViewById(R.id.text_videoname)).getText().toString());
         dialog.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one", text(R.id.title));
         assertPlaying("one.mp4");
         assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
     }
@@ -283,13 +276,14 @@ public class VideoPlayActivityTest {
     @Test
     public void fullscreenSwitchesBetweenLandscapeAndPortrait() {
         open("two");
-        click(R.id.fullscreeen_layout);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
-        assertEquals(R.drawable.full_screen, background(R.id.fullscreen));
         click(R.id.fullscreeen_layout);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertEquals(R.drawable.portrait, background(R.id.fullscreen));
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        click(R.id.fullscreeen_layout);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        assertEquals(R.drawable.full_screen, background(R.id.fullscreen));
     }
 
     @Test
@@ -328,7 +322,6 @@ public class VideoPlayActivityTest {
         shadowOf((AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_ERRORED);
         open("two");
-        firstTap();
         Settings.System.putInt(player.getContentResolver(), "screen_brightness", 100);
         drag(10, 200, 11, 150);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -341,7 +334,6 @@ public class VideoPlayActivityTest {
     @Test
     public void brightnessStepsByTenWithinItsRange() {
         open("two");
-        firstTap();
         Settings.System.putInt(player.getContentResolver(), "screen_brightness", 100);
         drag(10, 200, 11, 150);
         assertEquals(110, Settings.System.getInt(player.getContentResolver(), "screen_brightness", 0));
@@ -357,7 +349,6 @@ public class VideoPlayActivityTest {
     @Test
     public void rightSwipesStepTheVolumeByTheDistanceMoved() {
         open("two");
-        firstTap();
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         player.screenHeight = 1080;
@@ -374,7 +365,6 @@ public class VideoPlayActivityTest {
     @Test
     public void aHorizontalSwipeSeeksFiftyMillisecondsAPixelAndShowsTheTarget() {
         open("two");
-        firstTap();
         VideoPlayActivity.mediaPlayer.seekTo(10_000);
         shadowOf(Looper.getMainLooper()).idle();
         View video = player.findViewById(R.id.main_layout);
@@ -429,15 +419,18 @@ public class VideoPlayActivityTest {
         assertEquals("Movies", PreferenceUtil.getString(player, "last_bucket"));
     }
 
-    /** Taps the floating button with the overlay permission and starts the service it asks for. */
-    private ServiceController<FloatingService> floatTwoFrom(int seconds) {
+    /** Taps the floating button with the overlay permission; returns the service start it asks for. */
+    private Intent floatFrom(String name, int seconds) {
         ShadowSettings.setCanDrawOverlays(true);
-        open("two");
+        open(name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         click(R.id.btnFloatingWindow);
         assertTrue(player.isFinishing());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        return Robolectric.buildService(FloatingService.class, intent).create().startCommand(0, 1);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    private ServiceController<FloatingService> floatTwoFrom(int seconds) {
+        return Robolectric.buildService(FloatingService.class, floatFrom("two", seconds)).create().startCommand(0, 1);
     }
 
     private View floatingWindow() {
@@ -473,9 +466,10 @@ public class VideoPlayActivityTest {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         assertEquals("trendingappzone.mediaplayer.hdvideoplayer.ANDROID", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         createSurface(floatingWindow().findViewById(R.id.floatingSurface));
-        assertEquals(DataSource.toDataSource(new File(movies, "two.mp4").getAbsolutePath()), lastPlayer.getDataSource());
-        assertEquals(20_000, lastPlayer.getCurrentPositionRaw(), 100);
-        assertTrue(lastPlayer.isReallyPlaying());
+        ShadowMediaPlayer floating = lastPlayer;
+        assertEquals(DataSource.toDataSource(new File(movies, "two.mp4").getAbsolutePath()), floating.getDataSource());
+        assertEquals(20_000, floating.getCurrentPositionRaw(), 100);
+        assertTrue(floating.isReallyPlaying());
     }
 
     @Test
