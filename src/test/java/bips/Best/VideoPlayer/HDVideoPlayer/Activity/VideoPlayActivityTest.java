@@ -470,6 +470,12 @@ public class VideoPlayActivityTest {
         assertEquals(DataSource.toDataSource(new File(movies, "two.mp4").getAbsolutePath()), floating.getDataSource());
         assertEquals(20_000, floating.getCurrentPositionRaw(), 100);
         assertTrue(floating.isReallyPlaying());
+
+        // A second Float while the window is up plays the newly handed video there.
+        service.withIntent(floatFrom("three", 10)).startCommand(0, 2);
+        assertEquals(DataSource.toDataSource(new File(movies, "three.mp4").getAbsolutePath()), floating.getDataSource());
+        assertEquals(10_000, floating.getCurrentPositionRaw(), 100);
+        assertTrue(floating.isReallyPlaying());
     }
 
     @Test

@@ -63,6 +63,8 @@ public class FloatingService extends Service implements MediaPlayer.OnCompletion
         }
         if (floatingView == null) {
             showWindow();
+        } else {
+            play(videoPath, startPosition);
         }
         return START_NOT_STICKY;
     }
