@@ -143,8 +143,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<VideoItem> shownVideos;
                 if (charString.isEmpty()) {
-                    filteredVideos = allVideos;
+                    shownVideos = allVideos;
                 } else {
                     ArrayList<VideoItem> filteredList = new ArrayList<>();
                     for (VideoItem videoItem : allVideos) {
@@ -155,10 +156,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Log.e("ContentValues", "performFiltering: " + e.getMessage());
                         }
                     }
-                    filteredVideos = filteredList;
+                    shownVideos = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredVideos;
+                filterResults.values = shownVideos;
                 return filterResults;
             }
 

@@ -55,9 +55,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public Filter.FilterResults performFiltering(CharSequence charSequence) {
             String charString = charSequence.toString();
+            ArrayList<VideoItem> shownItems;
             // An empty query restores the full list, placeholders included.
             if (charString.isEmpty()) {
-                displayedItems = items;
+                shownItems = items;
             } else {
                 ArrayList<VideoItem> filteredList = new ArrayList<>();
                 for (VideoItem videoItem : items) {
@@ -74,10 +75,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
 
-                displayedItems = filteredList;
+                shownItems = filteredList;
             }
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            filterResults.values = displayedItems;
+            filterResults.values = shownItems;
             return filterResults;
         }
 
