@@ -208,17 +208,19 @@ public class VideoListActivity extends AppCompatActivity {
                                 public void onClick(View view) {
                                     dialog.dismiss();
                                     try {
-                                        // The row is removed whatever isDeleted returns; only a
-                                        // thrown exception keeps it in the list.
+                                        // The row is removed only when the file is gone; a file
+                                        // that is still there keeps its row.
                                         File copyFile = new File(videos.get(selectedPosition).getPath());
                                         boolean isDeleted = MediaUtil.deleteFromMediaStore(VideoListActivity.this, copyFile);
                                         Log.e("Constraints", "onClick: " + isDeleted);
-                                        videos.remove(selectedPosition);
-                                        adapter.notifyDataSetChanged();
-                                        // During a search the adapter shows its own filtered
-                                        // list, so the filter runs again over what is left.
-                                        adapter.getFilter().filter(searchView.getQuery());
-                                        fileDeleted = true;
+                                        if (isDeleted) {
+                                            videos.remove(selectedPosition);
+                                            adapter.notifyDataSetChanged();
+                                            // During a search the adapter shows its own filtered
+                                            // list, so the filter runs again over what is left.
+                                            adapter.getFilter().filter(searchView.getQuery());
+                                            fileDeleted = true;
+                                        }
                                     } catch (Exception exception2) {
                                         Log.e("Constraints", "onClick: " + exception2.getMessage());
                                     }

@@ -201,6 +201,14 @@ public class VideoListActivityTest {
 
     @Test
     public void backAndHomeReturnOkWithoutDeletion() {
+        // A delete that leaves the file in place (here a folder that is not empty) keeps the row.
+        File trip = new File(movies, "trip.mp4");
+        trip.delete();
+        new File(trip, "part").mkdirs();
+        option("trip", R.id.videoOption_Delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(4, rows().size());
+
         activity.findViewById(R.id.backpress).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
