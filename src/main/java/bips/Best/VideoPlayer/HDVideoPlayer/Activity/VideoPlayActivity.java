@@ -176,8 +176,8 @@ public class VideoPlayActivity extends Activity implements
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // 获取视频的宽、高
-                        screenWidth = bitmap.getWidth();
-                        screenHeight = bitmap.getHeight();
+                        videoWidth = bitmap.getWidth();
+                        videoHeight = bitmap.getHeight();
                     }
                 });
         initViews();
@@ -1229,6 +1229,7 @@ public class VideoPlayActivity extends Activity implements
 
     protected void onDestroy() {
         super.onDestroy();
+        scheduler.shutdown();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -226,6 +226,7 @@ public class VideoPlayActivityTest {
         assertEquals(30_000, VideoPlayActivity.mediaPlayer.getCurrentPosition(), 100);
         assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
         controller.pause().stop().destroy();
+        assertTrue(player.scheduler.isShutdown());
 
         open("two");
         ShadowDialog.getLatestDialog().findViewById(R.id.startover).performClick();
@@ -335,7 +336,8 @@ public class VideoPlayActivityTest {
     public void brightnessStepsByTenWithinItsRange() {
         open("two");
         Settings.System.putInt(player.getContentResolver(), "screen_brightness", 100);
-        drag(10, 200, 11, 150);
+        // 150 px is still the left half of the 320 px wide screen.
+        drag(150, 200, 151, 150);
         assertEquals(110, Settings.System.getInt(player.getContentResolver(), "screen_brightness", 0));
         assertEquals(110 / 255f, player.getWindow().getAttributes().screenBrightness, 0.001);
         Settings.System.putInt(player.getContentResolver(), "screen_brightness", 250);
