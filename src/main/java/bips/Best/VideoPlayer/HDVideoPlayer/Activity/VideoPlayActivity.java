@@ -880,7 +880,7 @@ public class VideoPlayActivity extends Activity implements
                     try {
 
                         currentIndex++;
-                        if (currentIndex <= videoList.size()) {
+                        if (currentIndex < videoList.size()) {
                             videoPath = videoList.get(currentIndex).getPath();
                             titleText.setText(videoList.get(currentIndex).getName());
                             if (mediaPlayer != null) {
@@ -890,6 +890,10 @@ public class VideoPlayActivity extends Activity implements
                                 mediaPlayer.prepare();
                             }
 
+                        } else {
+                            // Past the last video the player closes, as next does.
+                            onBackPressed();
+                            return;
                         }
 
                     } catch (IOException e) {

@@ -259,6 +259,13 @@ public class VideoPlayActivityTest {
         assertEquals("one", text(R.id.title));
         assertPlaying("one.mp4");
         assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
+
+        // When the last video can't play, OK closes the player.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(movies, "one.mp4").getAbsolutePath()), new IOException("broken"));
+        controller.pause().stop().destroy();
+        open("one");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
