@@ -928,15 +928,14 @@ public class VideoPlayActivity extends Activity implements
 
             titleText.setText(videoList.get(currentIndex).getName());
 
-            // Saved positions are keyed by list index, not by path, so they belong to whatever
-            // video sits at that index in the current list. Equal h/m/s against the saved totals
+            // Saved positions are keyed by the video's path. Equal h/m/s against the saved totals
             // means the last session stopped at the end, to the second, so playback starts over
             // instead of asking.
             if (PreferenceUtil.getString(this, "SHOW_RESUME").equals("0")) {
                 // 上次已播放完毕则从头播放, 否则询问是否继续播放
-                if (PreferenceUtil.getInt(this, "hour" + currentIndex) == PreferenceUtil.getInt(this, "total_hour" + currentIndex)
-                        && PreferenceUtil.getInt(this, "second" + currentIndex) == PreferenceUtil.getInt(this, "total_second" + currentIndex)
-                        && PreferenceUtil.getInt(this, "minute" + currentIndex) == PreferenceUtil.getInt(this, "total_minute" + currentIndex)) {
+                if (PreferenceUtil.getInt(this, "hour" + videoPath) == PreferenceUtil.getInt(this, "total_hour" + videoPath)
+                        && PreferenceUtil.getInt(this, "second" + videoPath) == PreferenceUtil.getInt(this, "total_second" + videoPath)
+                        && PreferenceUtil.getInt(this, "minute" + videoPath) == PreferenceUtil.getInt(this, "total_minute" + videoPath)) {
                     try {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
@@ -1016,11 +1015,11 @@ public class VideoPlayActivity extends Activity implements
                             mediaPlayer.prepare();
                         }
                         surfaceView.requestFocus();
-                        mainSeekBar.setProgress(PreferenceUtil.getInt(VideoPlayActivity.this, "duration" + currentIndex));
-                        secondarySeekBar.setProgress(PreferenceUtil.getInt(VideoPlayActivity.this, "duration" + currentIndex));
+                        mainSeekBar.setProgress(PreferenceUtil.getInt(VideoPlayActivity.this, "duration" + videoPath));
+                        secondarySeekBar.setProgress(PreferenceUtil.getInt(VideoPlayActivity.this, "duration" + videoPath));
                         // Seeks to the raw millisecond position saved by saveWatchPosition under
-                        // the same index.
-                        mediaPlayer.seekTo(PreferenceUtil.getInt(VideoPlayActivity.this, "duration" + currentIndex));
+                        // the same path.
+                        mediaPlayer.seekTo(PreferenceUtil.getInt(VideoPlayActivity.this, "duration" + videoPath));
                         mainSeekBar.setMax(mediaPlayer.getDuration());
                         secondarySeekBar.setMax(mediaPlayer.getDuration());
                         new Thread(VideoPlayActivity.this).start();
@@ -1194,15 +1193,15 @@ public class VideoPlayActivity extends Activity implements
                     System.out.print(" 1 = " + index + String.format("%02d:%02d/%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(totalMinutes), Integer.valueOf(totalSeconds)));
 
                 }
-                PreferenceUtil.setInt(this, "hour" + index, hours);
-                PreferenceUtil.setInt(this, "minute" + index, minutes);
-                PreferenceUtil.setInt(this, "second" + index, seconds);
-                PreferenceUtil.setInt(this, "total_hour" + index, totalHours);
-                PreferenceUtil.setInt(this, "total_minute" + index, totalMinutes);
-                PreferenceUtil.setInt(this, "total_second" + index, totalSeconds);
+                PreferenceUtil.setInt(this, "hour" + videoPath, hours);
+                PreferenceUtil.setInt(this, "minute" + videoPath, minutes);
+                PreferenceUtil.setInt(this, "second" + videoPath, seconds);
+                PreferenceUtil.setInt(this, "total_hour" + videoPath, totalHours);
+                PreferenceUtil.setInt(this, "total_minute" + videoPath, totalMinutes);
+                PreferenceUtil.setInt(this, "total_second" + videoPath, totalSeconds);
                 // The raw millisecond position is what the resume dialog seeks to. The h/m/s
                 // fields only feed the finished-or-not test in startPlayback.
-                PreferenceUtil.setInt(this, "duration" + index, mediaPlayer.getCurrentPosition());
+                PreferenceUtil.setInt(this, "duration" + videoPath, mediaPlayer.getCurrentPosition());
             }
         } catch (Exception e) {
 

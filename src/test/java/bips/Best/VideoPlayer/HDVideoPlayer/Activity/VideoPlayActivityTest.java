@@ -208,15 +208,24 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void backSavesThePositionAndReopeningAsksToResumeOrStartOver() {
+    public void backSavesThePositionAndReopeningAsksToResumeOrStartOver() throws Exception {
         open("two");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertEquals(30_000, PreferenceUtil.getInt(player, "duration1"), 100);
-        assertEquals(30, PreferenceUtil.getInt(player, "second1"));
-        assertEquals(2, PreferenceUtil.getInt(player, "total_minute1"));
-        assertEquals(5, PreferenceUtil.getInt(player, "total_second1"));
+        String two = new File(movies, "two.mp4").getAbsolutePath();
+        assertEquals(30_000, PreferenceUtil.getInt(player, "duration" + two), 100);
+        assertEquals(30, PreferenceUtil.getInt(player, "second" + two));
+        assertEquals(2, PreferenceUtil.getInt(player, "total_minute" + two));
+        assertEquals(5, PreferenceUtil.getInt(player, "total_second" + two));
+
+        // Another folder's video at the same place in its list doesn't take that position.
+        File clips = Device.videos(movies.getParentFile(), "Clips", "clip.mp4", "other.mp4");
+        Host.install(movies.getParentFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(clips, "clip.mp4").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        open(Robolectric.buildActivity(VideoListActivity.class, new Intent().putExtra("directory_path", "Clips")).setup().get(), "clip");
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.pause().stop().destroy();
 
         open("two");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -238,10 +247,11 @@ public class VideoPlayActivityTest {
     @Test
     public void aVideoLeftAtItsEndStartsOverWithoutAsking() {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceUtil.setInt(context, "minute1", 2);
-        PreferenceUtil.setInt(context, "second1", 5);
-        PreferenceUtil.setInt(context, "total_minute1", 2);
-        PreferenceUtil.setInt(context, "total_second1", 5);
+        String two = new File(movies, "two.mp4").getAbsolutePath();
+        PreferenceUtil.setInt(context, "minute" + two, 2);
+        PreferenceUtil.setInt(context, "second" + two, 5);
+        PreferenceUtil.setInt(context, "total_minute" + two, 2);
+        PreferenceUtil.setInt(context, "total_second" + two, 5);
         open("two");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, VideoPlayActivity.mediaPlayer.getCurrentPosition(), 100);
