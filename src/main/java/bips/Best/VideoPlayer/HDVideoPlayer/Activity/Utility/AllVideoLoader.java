@@ -71,9 +71,12 @@ public class AllVideoLoader {
                     if (duration == null) {
                         try {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "bips.Best.VideoPlayer.HDVideoPlayer.provider", file));
-                            duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
-                            mediaMetadataRetriever.release();
+                            try {
+                                mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "bips.Best.VideoPlayer.HDVideoPlayer.provider", file));
+                                duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                            } finally {
+                                mediaMetadataRetriever.release();
+                            }
                         } catch (Exception e) {
                             duration = "000";
                         }
@@ -92,6 +95,8 @@ public class AllVideoLoader {
                     listVideo.add(videoItem);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

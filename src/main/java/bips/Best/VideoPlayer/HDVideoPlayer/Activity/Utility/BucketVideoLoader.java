@@ -70,9 +70,12 @@ public class BucketVideoLoader {
                     if (duration == null) {
                         try {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                            mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "bips.Best.VideoPlayer.HDVideoPlayer.provider", file));
-                            duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
-                            mediaMetadataRetriever.release();
+                            try {
+                                mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "bips.Best.VideoPlayer.HDVideoPlayer.provider", file));
+                                duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                            } finally {
+                                mediaMetadataRetriever.release();
+                            }
                         } catch (Exception e) {
                             duration = "000";
                         }
@@ -92,6 +95,8 @@ public class BucketVideoLoader {
                     listBucket.add(videoItem);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
