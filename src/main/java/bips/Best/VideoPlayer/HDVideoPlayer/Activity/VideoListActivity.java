@@ -65,7 +65,7 @@ public class VideoListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         View decorView = getWindow().getDecorView();
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older versions skip it.
-        if (Build.VERSION.SDK_INT >= 23 && decorView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && decorView != null) {
 
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -2,6 +2,7 @@ package bips.Best.VideoPlayer.HDVideoPlayer.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -157,10 +158,8 @@ public class VideoPlayActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
         floatingLauncher = new DefaultFloatingLauncher(); // 悬浮窗初始化
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this window is shown.
-        getWindow().addFlags(128);
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE and 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(0);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         this.finishPending = false;
 
         currentIndex = getIntent().getIntExtra("position", 0);
@@ -186,9 +185,7 @@ public class VideoPlayActivity extends Activity implements
     }
 
     public void initViews() {
-        // 1024 is FLAG_FULLSCREEN; the same value is used for masks and flags throughout this
-        // class.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity = this;
         floatingButton = (ImageView) findViewById(R.id.btnFloatingWindow);
 
@@ -199,8 +196,7 @@ public class VideoPlayActivity extends Activity implements
         surfaceView = (ResizeSurfaceView) findViewById(R.id.SurfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-        surfaceHolder.setType(3);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         surfaceHolder.addCallback(this);
         forwardLayout = (RelativeLayout) findViewById(R.id.forward);
@@ -224,8 +220,7 @@ public class VideoPlayActivity extends Activity implements
         parentLayout = (FrameLayout) findViewById(R.id.parentview);
         titleContainer = (RelativeLayout) findViewById(R.id.title_container);
 
-        // "audio" is the AUDIO_SERVICE name.
-        audioManager = (AudioManager) getSystemService("audio");
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         gestureDetector = new GestureDetector(this, new GestureListener());
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -282,7 +277,7 @@ public class VideoPlayActivity extends Activity implements
             }
         }, 200L, 1000L, TimeUnit.MILLISECONDS);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window mWindow = getWindow();
 // 绘制系统栏背景
             mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -415,13 +410,13 @@ public class VideoPlayActivity extends Activity implements
                 uiHandler.removeCallbacks(hideTask);
                 uiHandler.postDelayed(hideTask, hideDelayMs);
                 if (VideoPlayActivity.this.isFullscreen) {
-                    VideoPlayActivity.this.getWindow().clearFlags(1024);
-                    VideoPlayActivity.this.setRequestedOrientation(1);
+                    VideoPlayActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     VideoPlayActivity.this.isFullscreen = false;
                     VideoPlayActivity.this.fullscreenButton.setBackgroundResource(R.drawable.portrait);
                 } else {
-                    VideoPlayActivity.this.getWindow().setFlags(1024, 1024);
-                    VideoPlayActivity.this.setRequestedOrientation(0);
+                    VideoPlayActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    VideoPlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     VideoPlayActivity.this.isFullscreen = true;
                     VideoPlayActivity.this.fullscreenButton.setBackgroundResource(R.drawable.full_screen);
                 }
@@ -835,7 +830,7 @@ public class VideoPlayActivity extends Activity implements
                 public void onClick(View view) {
                     dialog.dismiss();
                     try {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The package URI opens the WRITE_SETTINGS page for this app.
                             Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + VideoPlayActivity.this.getPackageName()));
                             settingsIntent.setData(Uri.parse("package:" + VideoPlayActivity.this.getPackageName()));
@@ -955,7 +950,7 @@ public class VideoPlayActivity extends Activity implements
                 mediaPlayer.prepare();
             }
 
-            videoLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+            videoLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             // videoLayoutParams becomes the surface's own LayoutParams object, so the scale and
             // pinch code changes the surface's size by editing its fields. Until this line runs
             // the field is null, and the scale button's cases throw and return without advancing
@@ -1123,7 +1118,7 @@ public class VideoPlayActivity extends Activity implements
         // SurfaceView's holder ignores a callback that is already registered, so repeated
         // registration adds no second notification.
         surfaceHolder.addCallback(this);
-        surfaceHolder.setType(3);
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(this);
     }
 
@@ -1214,9 +1209,9 @@ public class VideoPlayActivity extends Activity implements
 
     private void closeVideo() {
         super.onBackPressed();
-        setRequestedOrientation(1);
-        setRequestedOrientation(1);
-        getWindow().clearFlags(1024);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Runs before the player is released, so the player can still report isPlaying and its
         // position.
         saveWatchPosition(currentIndex);
@@ -1226,8 +1221,7 @@ public class VideoPlayActivity extends Activity implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        // -1 is RESULT_OK.
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
     }
 
     protected void onDestroy() {
@@ -1346,10 +1340,10 @@ public class VideoPlayActivity extends Activity implements
      */
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         if (width < height) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            setRequestedOrientation(0);
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -1505,8 +1499,8 @@ public class VideoPlayActivity extends Activity implements
         int brightness = getBrightness();
         // One step of 10 per move event on the 0–255 scale; the distance is ignored. The level
         // never steps to 0 or below: from 15 it drops to 5, and from 8 it stays at 8.
-        if (brightness - 10 > 0) {
-            brightness -= 10;
+        if (brightness - brightnessStep > 0) {
+            brightness -= brightnessStep;
             setWindowBrightness(activity.getWindow(), brightness);
         }
     }
@@ -1514,7 +1508,7 @@ public class VideoPlayActivity extends Activity implements
     private void increaseBrightness(float distance) {
         // Stops just short of the top when the step would pass 255: from 250 it stays at 250, and
         // 255 is reached only from 245.
-        int brightness = (10 + getBrightness());
+        int brightness = (brightnessStep + getBrightness());
         if (brightness <= 255) {
             setWindowBrightness(activity.getWindow(), brightness);
         }
@@ -1553,14 +1547,13 @@ public class VideoPlayActivity extends Activity implements
     }
 
     private void decreaseVolume(float distance) {
-        int maxVolume = this.audioManager.getStreamMaxVolume(3);
+        int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The step is scaled by how far the finger moved relative to screenHeight, times three.
         // With max 15 and screenHeight 1080, a 24 px move gives 24/1080*15*3 = 1 step, while a 20
         // px move gives 0.83, which truncates to 0 and changes nothing.
-        int curVolume = Math.max(this.audioManager.getStreamVolume(3) - (int) (distance / screenHeight * maxVolume * 3.0F), 0);
-        // Stream 3 is STREAM_MUSIC. Flag 0 changes the level without showing the system volume
-        // panel.
-        this.audioManager.setStreamVolume(3, curVolume, 0);
+        int curVolume = Math.max(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (distance / screenHeight * maxVolume * 3.0F), 0);
+        // Flag 0 changes the level without showing the system volume panel.
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, 0);
         if (curVolume == 0) {
             volumeIcon.setImageResource(R.drawable.volume_off);
         } else {
@@ -1572,9 +1565,9 @@ public class VideoPlayActivity extends Activity implements
     }
 
     private void increaseVolume(float distance) {
-        int maxVolume = this.audioManager.getStreamMaxVolume(3);
-        int curVolume = Math.min(this.audioManager.getStreamVolume(3) + (int) (distance / screenHeight * maxVolume * 3.0F), maxVolume);
-        this.audioManager.setStreamVolume(3, curVolume, 0);
+        int maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int curVolume = Math.min(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (distance / screenHeight * maxVolume * 3.0F), maxVolume);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, 0);
         volumeSeekBar.setProgress(curVolume);
         if (curVolume == 0) {
             volumeIcon.setImageResource(R.drawable.volume_off);
@@ -1651,9 +1644,9 @@ public class VideoPlayActivity extends Activity implements
                 }
                 Intent homeIntent = new Intent("android.intent.action.MAIN");
                 homeIntent.addCategory("android.intent.category.HOME");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. The home screen comes to the front while
-                // the service takes over playback, and this activity finishes.
-                homeIntent.setFlags(268435456);
+                // The home screen comes to the front while the service takes over playback, and
+                // this activity finishes.
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(homeIntent);
                 finish();
             }
@@ -1665,7 +1658,7 @@ public class VideoPlayActivity extends Activity implements
             startService(serviceIntent);
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
-            homeIntent.setFlags(268435456);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(homeIntent);
             finish();
         }

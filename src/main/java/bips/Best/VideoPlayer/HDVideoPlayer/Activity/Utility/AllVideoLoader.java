@@ -26,7 +26,7 @@ public class AllVideoLoader {
      */
     public void loadAllVideos(Context context, ArrayList<VideoItem> listVideo) {
         // The broadcast is fire-and-forget; the query does not wait for the scan to finish.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             context.sendBroadcast(mediaScanIntent);
@@ -73,7 +73,7 @@ public class AllVideoLoader {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             try {
                                 mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "bips.Best.VideoPlayer.HDVideoPlayer.provider", file));
-                                duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                                duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                             } finally {
                                 mediaMetadataRetriever.release();
                             }

@@ -23,7 +23,7 @@ public class BucketVideoLoader {
     public void loadBucketVideos(Context context, ArrayList<VideoItem> listBucket, String bucketName) {
         // The scan request is only broadcast and not awaited, so the query below may still miss
         // files added since the last scan.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             context.sendBroadcast(mediaScanIntent);
@@ -72,7 +72,7 @@ public class BucketVideoLoader {
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             try {
                                 mediaMetadataRetriever.setDataSource(context, FileProvider.getUriForFile(context, "bips.Best.VideoPlayer.HDVideoPlayer.provider", file));
-                                duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(9)));
+                                duration = String.valueOf(Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                             } finally {
                                 mediaMetadataRetriever.release();
                             }

@@ -11,25 +11,25 @@ public class PreferenceUtil {
 
     public static void setInt(Context context, String key, int value) {
 
-        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", 0).edit();
+        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
         boxPreferences.putInt(key, value);
         // apply() updates the in-memory values at once and writes to disk in the background.
         boxPreferences.apply();
     }
 
     public static int getInt(Context context, String key) {
-        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         return boxPrefrences.getInt(key, 0);
     }
 
     public static void setString(Context context, String key, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("ConnectPreferences", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.apply();
     }
 
     public static String getString(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         // A missing key reads as "0", never null, so callers can call equals on the result
         // directly.
         return sharedPreferences.getString(key, "0");
@@ -37,13 +37,13 @@ public class PreferenceUtil {
 
     public static void setBoolean(Context context, String key, boolean value) {
 
-        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", 0).edit();
+        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
         boxPreferences.putBoolean(key, value);
         boxPreferences.apply();
     }
 
     public static boolean getBoolean2(Context context, String key) {
-        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", 0);
+        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
 
         return boxPrefrences.getBoolean(key, false);
     }
