@@ -77,8 +77,8 @@ public class VideoListActivity extends AppCompatActivity {
         if (extras != null) {
             directoryPath = extras.getString("directory_path");
         }
-        titleView = (TextView) findViewById(R.id.title);
-        backButton = (ImageView) findViewById(R.id.backpress);
+        titleView = findViewById(R.id.title);
+        backButton = findViewById(R.id.backpress);
         // Must run after directoryPath is read, because setupList loads videos for that directory.
         setupList();
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class VideoListActivity extends AppCompatActivity {
         new BucketVideoLoader().loadBucketVideos(this, videos, directoryPath);
         adapter = new VideoListAdapter(this, videos);
         recyclerView.setAdapter(adapter);
-        searchView = (SearchView) findViewById(R.id.serachview);
+        searchView = findViewById(R.id.serachview);
 
         // Clearing focus and hiding the keyboard keeps the search box from opening the keyboard
         // when the screen appears.
@@ -156,9 +156,9 @@ public class VideoListActivity extends AppCompatActivity {
         View inflate = getLayoutInflater().inflate(R.layout.bottomsheet_video_option, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(inflate);
-        TextView shareTv = (TextView) bottomSheetDialog.findViewById(R.id.videoOption_Share);
-        TextView deleteTv = (TextView) bottomSheetDialog.findViewById(R.id.videoOption_Delete);
-        TextView detailsTv = (TextView) bottomSheetDialog.findViewById(R.id.videoOption_Details);
+        TextView shareTv = bottomSheetDialog.findViewById(R.id.videoOption_Share);
+        TextView deleteTv = bottomSheetDialog.findViewById(R.id.videoOption_Delete);
+        TextView detailsTv = bottomSheetDialog.findViewById(R.id.videoOption_Details);
         if (shareTv != null) {
             shareTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -260,10 +260,10 @@ public class VideoListActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_detail);
-        TextView date = (TextView) dialog.findViewById(R.id.textdate);
-        TextView name = (TextView) dialog.findViewById(R.id.textname);
-        TextView path = (TextView) dialog.findViewById(R.id.textpath);
-        TextView duration = (TextView) dialog.findViewById(R.id.textduration);
+        TextView date = dialog.findViewById(R.id.textdate);
+        TextView name = dialog.findViewById(R.id.textname);
+        TextView path = dialog.findViewById(R.id.textpath);
+        TextView duration = dialog.findViewById(R.id.textduration);
         TextView ok = dialog.findViewById(R.id.ok);
 
         date.setText("Created on : " + formatDate(Long.parseLong(videos.get(index).getDateAdded()), "dd/MM/yyyy"));

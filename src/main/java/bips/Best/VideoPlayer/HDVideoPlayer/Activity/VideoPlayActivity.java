@@ -187,52 +187,52 @@ public class VideoPlayActivity extends Activity implements
     public void initViews() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity = this;
-        floatingButton = (ImageView) findViewById(R.id.btnFloatingWindow);
+        floatingButton = findViewById(R.id.btnFloatingWindow);
 
-        lockButton = (ImageView) findViewById(R.id.lock_view);
-        cutButton = (ImageView) findViewById(R.id.iv_video_cut);
-        unlockButton = (ImageView) findViewById(R.id.ivunlock_view);
-        transparentView = (RelativeLayout) findViewById(R.id.rel_transpernt_view);
-        surfaceView = (ResizeSurfaceView) findViewById(R.id.SurfaceView);
+        lockButton = findViewById(R.id.lock_view);
+        cutButton = findViewById(R.id.iv_video_cut);
+        unlockButton = findViewById(R.id.ivunlock_view);
+        transparentView = findViewById(R.id.rel_transpernt_view);
+        surfaceView = findViewById(R.id.SurfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
         surfaceHolder.addCallback(this);
-        forwardLayout = (RelativeLayout) findViewById(R.id.forward);
-        forwardText = (TextView) findViewById(R.id.forward_text);
+        forwardLayout = findViewById(R.id.forward);
+        forwardText = findViewById(R.id.forward_text);
         forwardText.setVisibility(View.GONE);
         forwardLayout.setVisibility(View.GONE);
-        loadingProgress = (ProgressBar) findViewById(R.id.app_video_loading);
-        playButton = (ImageView) findViewById(R.id.start);
-        previousButton = (ImageView) findViewById(R.id.btn_pre);
-        nextButton = (ImageView) findViewById(R.id.btnNext);
-        fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
-        mainSeekBar = (SeekBar) findViewById(R.id.progress);
-        secondarySeekBar = (SeekBar) findViewById(R.id.progress1);
-        currentTimeText = (TextView) findViewById(R.id.current);
-        totalTimeText = (TextView) findViewById(R.id.total);
-        currentTimeText2 = (TextView) findViewById(R.id.current1);
-        totalTimeText2 = (TextView) findViewById(R.id.total1);
-        bottomControls = (LinearLayout) findViewById(R.id.bottom_control);
-        titleText = (TextView) findViewById(R.id.title);
-        backButton = (ImageView) findViewById(R.id.back);
-        parentLayout = (FrameLayout) findViewById(R.id.parentview);
-        titleContainer = (RelativeLayout) findViewById(R.id.title_container);
+        loadingProgress = findViewById(R.id.app_video_loading);
+        playButton = findViewById(R.id.start);
+        previousButton = findViewById(R.id.btn_pre);
+        nextButton = findViewById(R.id.btnNext);
+        fullscreenButton = findViewById(R.id.fullscreen);
+        mainSeekBar = findViewById(R.id.progress);
+        secondarySeekBar = findViewById(R.id.progress1);
+        currentTimeText = findViewById(R.id.current);
+        totalTimeText = findViewById(R.id.total);
+        currentTimeText2 = findViewById(R.id.current1);
+        totalTimeText2 = findViewById(R.id.total1);
+        bottomControls = findViewById(R.id.bottom_control);
+        titleText = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        parentLayout = findViewById(R.id.parentview);
+        titleContainer = findViewById(R.id.title_container);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         scaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         gestureDetector = new GestureDetector(this, new GestureListener());
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        forwardButton = (ImageView) findViewById(R.id.btn_forward);
-        rewindButton = (ImageView) findViewById(R.id.btn_backword);
-        fullscreenLayout = (LinearLayout) findViewById(R.id.fullscreeen_layout);
-        previousLayout = (LinearLayout) findViewById(R.id.previous_layout);
-        playLayout = (LinearLayout) findViewById(R.id.play_layout);
-        nextLayout = (LinearLayout) findViewById(R.id.next_layout);
-        scaleLayout = (LinearLayout) findViewById(R.id.scale_layout);
-        zoomText = (TextView) findViewById(R.id.zoom_percentage);
+        forwardButton = findViewById(R.id.btn_forward);
+        rewindButton = findViewById(R.id.btn_backword);
+        fullscreenLayout = findViewById(R.id.fullscreeen_layout);
+        previousLayout = findViewById(R.id.previous_layout);
+        playLayout = findViewById(R.id.play_layout);
+        nextLayout = findViewById(R.id.next_layout);
+        scaleLayout = findViewById(R.id.scale_layout);
+        zoomText = findViewById(R.id.zoom_percentage);
         zoomText.setVisibility(View.GONE);
         // When reached from onCreate, finishPending has just been cleared, so the enabled branch
         // runs.
@@ -247,9 +247,9 @@ public class VideoPlayActivity extends Activity implements
             previousButton.setBackgroundResource(R.drawable.pre);
             nextButton.setBackgroundResource(R.drawable.next);
         }
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
-        brightnessIcon = (ImageView) findViewById(R.id.brightness);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.broght_seek);
+        mainLayout = findViewById(R.id.main_layout);
+        brightnessIcon = findViewById(R.id.brightness);
+        brightnessSeekBar = findViewById(R.id.broght_seek);
         // With no thumb these seek bars work as plain progress displays.
         mainSeekBar.setThumb(null);
         mainSeekBar.setPadding(5, 5, 5, 5);
@@ -257,11 +257,11 @@ public class VideoPlayActivity extends Activity implements
         brightnessSeekBar.setPadding(5, 5, 5, 5);
         secondarySeekBar.setThumb(null);
         secondarySeekBar.setPadding(5, 5, 5, 5);
-        volumeIcon = (ImageView) findViewById(R.id.volume);
-        volumeSeekBar = (SeekBar) findViewById(R.id.volume_seek);
+        volumeIcon = findViewById(R.id.volume);
+        volumeSeekBar = findViewById(R.id.volume_seek);
         volumeSeekBar.setThumb(null);
         volumeSeekBar.setPadding(5, 5, 5, 5);
-        ratioButton = (ImageView) findViewById(R.id.ratio);
+        ratioButton = findViewById(R.id.ratio);
 
         // 线程调度器(ScheduledExecutorService)
         // 新建一个ScheduledExecutorService,内部包含一个线程池
@@ -822,7 +822,7 @@ public class VideoPlayActivity extends Activity implements
             final AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayActivity.this);
             View view = getLayoutInflater().inflate(R.layout.dialog_writesetting, null);
             builder.setView(view);
-            TextView ok = (TextView) view.findViewById(R.id.ok);
+            TextView ok = view.findViewById(R.id.ok);
             final AlertDialog dialog = builder.create();
             dialog.show();
             ok.setOnClickListener(new View.OnClickListener() {
@@ -861,8 +861,8 @@ public class VideoPlayActivity extends Activity implements
             final AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayActivity.this);
             View view = getLayoutInflater().inflate(R.layout.dialog_cantplay, null);
             builder.setView(view);
-            TextView vidName = (TextView) view.findViewById(R.id.text_videoname);
-            TextView ok = (TextView) view.findViewById(R.id.ok);
+            TextView vidName = view.findViewById(R.id.text_videoname);
+            TextView ok = view.findViewById(R.id.ok);
             // If currentIndex is out of range, get throws, the outer catch swallows it, and no
             // dialog appears.
             vidName.setText(videoList.get(currentIndex).getName());
@@ -967,9 +967,9 @@ public class VideoPlayActivity extends Activity implements
             final AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayActivity.this);
             View view = getLayoutInflater().inflate(R.layout.dialog_startresume, null);
             builder.setView(view);
-            TextView vidName = (TextView) view.findViewById(R.id.text_videoname);
-            TextView startover = (TextView) view.findViewById(R.id.startover);
-            TextView resume = (TextView) view.findViewById(R.id.resume);
+            TextView vidName = view.findViewById(R.id.text_videoname);
+            TextView startover = view.findViewById(R.id.startover);
+            TextView resume = view.findViewById(R.id.resume);
             vidName.setText(videoList.get(currentIndex).getName());
             final AlertDialog dialog = builder.create();
             dialog.show();
@@ -1113,7 +1113,7 @@ public class VideoPlayActivity extends Activity implements
      */
     protected void onResume() {
         super.onResume();
-        surfaceView = (ResizeSurfaceView) findViewById(R.id.SurfaceView);
+        surfaceView = findViewById(R.id.SurfaceView);
         surfaceHolder = surfaceView.getHolder();
         // SurfaceView's holder ignores a callback that is already registered, so repeated
         // registration adds no second notification.
@@ -1182,10 +1182,10 @@ public class VideoPlayActivity extends Activity implements
                 int minutes = position % 3600000 / 60000;
                 int seconds = position % 60000 / 1000;
                 if (totalHours > 0) {
-                    System.out.print(" 1 = " + index + String.format("%02d:%02d:%02d/%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(totalHours), Integer.valueOf(totalMinutes), Integer.valueOf(totalSeconds)));
+                    System.out.print(" 1 = " + index + String.format("%02d:%02d:%02d/%02d:%02d:%02d", hours, minutes, seconds, totalHours, totalMinutes, totalSeconds));
 
                 } else {
-                    System.out.print(" 1 = " + index + String.format("%02d:%02d/%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(totalMinutes), Integer.valueOf(totalSeconds)));
+                    System.out.print(" 1 = " + index + String.format("%02d:%02d/%02d:%02d", minutes, seconds, totalMinutes, totalSeconds));
 
                 }
                 PreferenceUtil.setInt(this, "hour" + videoPath, hours);
@@ -1615,9 +1615,9 @@ public class VideoPlayActivity extends Activity implements
         Formatter formatter = new Formatter(builder, Locale.getDefault());
         builder.setLength(0);
         if (hours > 0) {
-            return formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+            return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         }
-        return formatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+        return formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     // 悬浮窗

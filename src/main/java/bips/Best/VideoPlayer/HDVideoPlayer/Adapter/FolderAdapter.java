@@ -163,9 +163,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.tvDirectoryName);
-            this.totalVideoView = (TextView) itemView.findViewById(R.id.tvDirectoryTotalVideo);
-            this.container = (RelativeLayout) itemView.findViewById(R.id.main_view);
+            this.nameView = itemView.findViewById(R.id.tvDirectoryName);
+            this.totalVideoView = itemView.findViewById(R.id.tvDirectoryTotalVideo);
+            this.container = itemView.findViewById(R.id.main_view);
         }
     }
 }
