@@ -197,8 +197,6 @@ public class VideoPlayActivity extends Activity implements
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-
-        surfaceHolder.addCallback(this);
         forwardLayout = findViewById(R.id.forward);
         forwardText = findViewById(R.id.forward_text);
         forwardText.setVisibility(View.GONE);
@@ -665,7 +663,6 @@ public class VideoPlayActivity extends Activity implements
                             VideoPlayActivity.this.touchStartY = 0.0F;
                             VideoPlayActivity.this.touchDownX = 0;
 
-                            boolean wasTap = VideoPlayActivity.this.isTapGesture;
                             VideoPlayActivity.this.isTapGesture = true;
                         } catch (Exception e) {
                             // Any exception here finishes the activity, for example when
@@ -1119,7 +1116,6 @@ public class VideoPlayActivity extends Activity implements
         // registration adds no second notification.
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        surfaceHolder.addCallback(this);
     }
 
     /**
@@ -1209,7 +1205,6 @@ public class VideoPlayActivity extends Activity implements
 
     private void closeVideo() {
         super.onBackPressed();
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Runs before the player is released, so the player can still report isPlaying and its
@@ -1343,7 +1338,6 @@ public class VideoPlayActivity extends Activity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -1388,7 +1382,6 @@ public class VideoPlayActivity extends Activity implements
                 this.touchStartY = 0.0F;
                 this.touchDownX = 0;
 
-                boolean wasTap = this.isTapGesture;
                 this.isTapGesture = true;
                 break;
             }

@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import bips.Best.VideoPlayer.HDVideoPlayer.R;
+
 /**
  * Every constructor goes through applyCustomFont, so the font attribute works whether the view is
  * inflated or built in code.
@@ -33,19 +35,18 @@ public class CustomTextView extends AppCompatTextView {
         applyCustomFont(null);
     }
 
-    // Loads the typeface from the asset path given in the first styled attribute.
+    // Loads the typeface from the asset path given in the fontPath attribute.
     private void applyCustomFont(AttributeSet attrs) {
         // Without attributes, the default typeface is kept.
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, bips.Best.VideoPlayer.HDVideoPlayer.R.styleable.CustomTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
-            int index=0;
-            String PATH_TO_FONT = (typedArray.getString(index));
-            if (PATH_TO_FONT != null) {
+            String fontPath = typedArray.getString(R.styleable.CustomTextView_fontPath);
+            if (fontPath != null) {
                 // A new Typeface is loaded from assets for each view instance. A path that is not
                 // in assets makes this throw.
-                Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), PATH_TO_FONT);
-                setTypeface(customFont);;
+                Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), fontPath);
+                setTypeface(customFont);
             }
             // The TypedArray goes back to a shared pool and must not be used after this.
             typedArray.recycle();

@@ -29,8 +29,6 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     int adPosition = 0;
 
     public FolderAdapter(FolderListActivity activity, ArrayList<VideoItem> listVideo) {
-        this.items = new ArrayList<>();
-        this.displayedItems = new ArrayList<>();
         this.activity = activity;
         this.items = listVideo;
         // displayedItems, items and the caller's listVideo are one list object, so the
@@ -126,12 +124,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolder.totalVideoView.setTextColor(ContextCompat.getColor(this.activity, R.color.black));
             }
             viewHolder.nameView.setText(this.displayedItems.get(position).getFolderName());
-            TextView textView = viewHolder.totalVideoView;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(this.displayedItems.get(position).getVideoCount());
             // Example text: "12  videos", with two spaces.
-            stringBuilder.append("  videos");
-            textView.setText(stringBuilder.toString());
+            viewHolder.totalVideoView.setText(this.displayedItems.get(position).getVideoCount() + "  videos");
             viewHolder.container.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     activity.openVideoList(displayedItems.get(position).getFolderName());

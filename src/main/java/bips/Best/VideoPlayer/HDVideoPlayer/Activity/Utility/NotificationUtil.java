@@ -4,16 +4,12 @@ import android.app.Notification;
 import android.content.Context;
 
 public class NotificationUtil {
-    private static final String TAG = "e";
-
     public static Notification buildNotification(Context base) {
 
         // This channel id must match the first channel that NotificationChannelHelper creates.
         // This constructor needs API 26.
         Notification.Builder builder = new Notification.Builder(base, "trendingappzone.mediaplayer.hdvideoplayer.ANDROID");
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 }
