@@ -209,8 +209,8 @@ public class VideoListActivity extends AppCompatActivity {
                                     try {
                                         // The row is removed only when the file is gone; a file
                                         // that is still there keeps its row.
-                                        File copyFile = new File(videos.get(selectedPosition).getPath());
-                                        boolean isDeleted = MediaUtil.deleteFromMediaStore(VideoListActivity.this, copyFile);
+                                        File videoFile = new File(videos.get(selectedPosition).getPath());
+                                        boolean isDeleted = MediaUtil.deleteFromMediaStore(VideoListActivity.this, videoFile);
                                         Log.e("Constraints", "onClick: " + isDeleted);
                                         if (isDeleted) {
                                             videos.remove(selectedPosition);
@@ -220,8 +220,8 @@ public class VideoListActivity extends AppCompatActivity {
                                             adapter.getFilter().filter(searchView.getQuery());
                                             fileDeleted = true;
                                         }
-                                    } catch (Exception exception2) {
-                                        Log.e("Constraints", "onClick: " + exception2.getMessage());
+                                    } catch (Exception exception) {
+                                        Log.e("Constraints", "onClick: " + exception.getMessage());
                                     }
                                 }
                             });
@@ -280,14 +280,13 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     /**
-     * Whatever the parameter name says, the value goes to setTimeInMillis and is read as
-     * milliseconds since the epoch. It uses the default time zone and locale; for example,
-     * 86400000 gives 02/01/1970 in UTC.
+     * The value is read as milliseconds since the epoch, in the default time zone and locale; for
+     * example, 86400000 gives 02/01/1970 in UTC.
      */
-    public static String formatDate(long seconds, String format) {
+    public static String formatDate(long millis, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(seconds);
+        calendar.setTimeInMillis(millis);
         return formatter.format(calendar.getTime());
     }
 
@@ -304,11 +303,11 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     /**
-     * The adapter passes the item's path as bucketPlaylistId and pos as the row in
+     * The adapter passes the item's path as videoPath and pos as the row in
      * videoArrayList. The player gets only the videos (view type 1), through a static setter,
      * not the intent, with the tapped video's index in that list.
      */
-    public void openPlayer(String bucketPlaylistId, ArrayList<VideoItem> videoArrayList, int pos) {
+    public void openPlayer(String videoPath, ArrayList<VideoItem> videoArrayList, int pos) {
         ArrayList<VideoItem> playList = new ArrayList<>();
         for (VideoItem videoItem : videoArrayList) {
             if (videoItem.getViewType() == 1) {
@@ -317,7 +316,7 @@ public class VideoListActivity extends AppCompatActivity {
         }
         VideoPlayActivity.setVideoList(playList);
         Intent playIntent = new Intent(this, VideoPlayActivity.class);
-        playIntent.putExtra("video_path", bucketPlaylistId);
+        playIntent.putExtra("video_path", videoPath);
         playIntent.putExtra("position", playList.indexOf(videoArrayList.get(pos)));
         playIntent.putExtra("folderName", directoryPath);
         startActivity(playIntent);

@@ -115,8 +115,8 @@ public class VideoPlayActivity extends Activity implements
     ImageView fullscreenButton;
     TextView currentTimeText;
     TextView totalTimeText;
-    TextView currentTimeText2;
-    TextView totalTimeText2;
+    TextView secondaryCurrentTimeText;
+    TextView secondaryTotalTimeText;
     TextView titleText;
     ImageView backButton;
     FrameLayout mainLayout;
@@ -210,8 +210,8 @@ public class VideoPlayActivity extends Activity implements
         secondarySeekBar = findViewById(R.id.progress1);
         currentTimeText = findViewById(R.id.current);
         totalTimeText = findViewById(R.id.total);
-        currentTimeText2 = findViewById(R.id.current1);
-        totalTimeText2 = findViewById(R.id.total1);
+        secondaryCurrentTimeText = findViewById(R.id.current1);
+        secondaryTotalTimeText = findViewById(R.id.total1);
         bottomControls = findViewById(R.id.bottom_control);
         titleText = findViewById(R.id.title);
         backButton = findViewById(R.id.back);
@@ -276,11 +276,11 @@ public class VideoPlayActivity extends Activity implements
         }, 200L, 1000L, TimeUnit.MILLISECONDS);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window mWindow = getWindow();
+            Window window = getWindow();
 // 绘制系统栏背景
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 // 设置状态栏颜色
-            mWindow.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
         bottomControls.setVisibility(View.INVISIBLE);
         titleContainer.setVisibility(View.INVISIBLE);
@@ -315,8 +315,8 @@ public class VideoPlayActivity extends Activity implements
             unlockButton.setVisibility(View.VISIBLE);
             transparentView.setVisibility(View.VISIBLE);
             updatePlayButton();
-            Animation localAnimation = AnimationUtils.loadAnimation(activity, R.anim.bottom_down);
-            bottomControls.startAnimation(localAnimation);
+            Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.bottom_down);
+            bottomControls.startAnimation(slideDown);
             bottomControls.setVisibility(View.INVISIBLE);
             // Slides the title bar up by its own height over 500 ms. setFillAfter keeps it at the
             // end position after the animation finishes.
@@ -336,10 +336,10 @@ public class VideoPlayActivity extends Activity implements
             Animation slideUp = AnimationUtils.loadAnimation(activity, R.anim.bottom_up);
             bottomControls.startAnimation(slideUp);
             bottomControls.setVisibility(View.VISIBLE);
-            Animation slideOut = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, -titleContainer.getHeight(), Animation.ABSOLUTE, 0.0F);
-            slideOut.setDuration(500L);
-            slideOut.setFillAfter(true);
-            titleContainer.startAnimation(slideOut);
+            Animation slideDown = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, -titleContainer.getHeight(), Animation.ABSOLUTE, 0.0F);
+            slideDown.setDuration(500L);
+            slideDown.setFillAfter(true);
+            titleContainer.startAnimation(slideDown);
             titleContainer.setVisibility(View.VISIBLE);
             uiHandler.removeCallbacks(hideTask);
         }
@@ -1040,8 +1040,8 @@ public class VideoPlayActivity extends Activity implements
                 currentTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
                 // 总时间长
                 totalTimeText.setText(formatTime(mediaPlayer.getDuration()));
-                currentTimeText2.setText(formatTime(mediaPlayer.getCurrentPosition()));
-                totalTimeText2.setText(formatTime(mediaPlayer.getDuration()));
+                secondaryCurrentTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
+                secondaryTotalTimeText.setText(formatTime(mediaPlayer.getDuration()));
                 mainSeekBar.setProgress(currentPosition);
                 secondarySeekBar.setProgress(currentPosition);
                 updatePlayButton();
@@ -1094,8 +1094,8 @@ public class VideoPlayActivity extends Activity implements
             uiHandler.postDelayed(hideTask, 3000L);
         } else {
             updatePlayButton();
-            Animation localAnimation2 = AnimationUtils.loadAnimation(activity, R.anim.bottom_down);
-            bottomControls.startAnimation(localAnimation2);
+            Animation slideDown = AnimationUtils.loadAnimation(activity, R.anim.bottom_down);
+            bottomControls.startAnimation(slideDown);
             bottomControls.setVisibility(View.INVISIBLE);
             Animation slideOut = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, -titleContainer.getHeight());
             slideOut.setDuration(500L);

@@ -47,20 +47,20 @@ public class AllVideoLoader {
             int videoId = cursor.getColumnIndex(idColumn);
             int videoName = cursor.getColumnIndex(titleColumn);
             int videoUri = cursor.getColumnIndex(dataColumn);
-            int bucketName = cursor.getColumnIndex(bucketColumn);
+            int videoBucket = cursor.getColumnIndex(bucketColumn);
             int videoDate = cursor.getColumnIndex(dateColumn);
             int videoDuration = cursor.getColumnIndex(durationColumn);
-            int width = cursor.getColumnIndex("resolution");
+            int videoResolution = cursor.getColumnIndex("resolution");
             int videoSize = cursor.getColumnIndex("_size");
             do {
 
                 String id = cursor.getString(videoId);
                 String name = cursor.getString(videoName);
                 String path = cursor.getString(videoUri);
-                String bucket = cursor.getString(bucketName);
+                String bucket = cursor.getString(videoBucket);
                 String date = cursor.getString(videoDate);
                 String duration = cursor.getString(videoDuration);
-                String resolution = cursor.getString(width);
+                String resolution = cursor.getString(videoResolution);
                 String size = cursor.getString(videoSize);
 
                 // Files that no longer exist are dropped, even though MediaStore still lists them.

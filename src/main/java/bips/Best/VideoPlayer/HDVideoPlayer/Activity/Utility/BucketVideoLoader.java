@@ -44,23 +44,23 @@ public class BucketVideoLoader {
             int videoId = cursor.getColumnIndex(idColumn);
             int videoName = cursor.getColumnIndex(titleColumn);
             int videoUri = cursor.getColumnIndex(dataColumn);
-            int bucketName1 = cursor.getColumnIndex(bucketColumn);
+            int videoBucket = cursor.getColumnIndex(bucketColumn);
             int videoDate = cursor.getColumnIndex(dateColumn);
             int videoDuration = cursor.getColumnIndex(durationColumn);
-            int width = cursor.getColumnIndex("resolution");
+            int videoResolution = cursor.getColumnIndex("resolution");
             int videoSize = cursor.getColumnIndex("_size");
             do {
                 
                 String id = cursor.getString(videoId);
                 String name = cursor.getString(videoName);
-                String uri = cursor.getString(videoUri);
-                String bucketName2 = cursor.getString(bucketName1);
+                String path = cursor.getString(videoUri);
+                String bucket = cursor.getString(videoBucket);
                 String date = cursor.getString(videoDate);
                 String duration = cursor.getString(videoDuration);
-                String resolution = cursor.getString(width);
+                String resolution = cursor.getString(videoResolution);
                 String size = cursor.getString(videoSize);
                 
-                File file = new File(uri);
+                File file = new File(path);
                 // Rows whose file is gone from disk are skipped, so the list can end up shorter
                 // than the cursor.
                 if (file.exists()) {
@@ -83,8 +83,8 @@ public class BucketVideoLoader {
                     VideoItem videoItem = new VideoItem();
                     videoItem.setId(id);
                     videoItem.setTitle(name);
-                    videoItem.setPath(uri);
-                    videoItem.setBucketName(bucketName2);
+                    videoItem.setPath(path);
+                    videoItem.setBucketName(bucket);
                     videoItem.setDateTaken(date);
                     videoItem.setDuration(duration);
                     videoItem.setResolution(resolution);

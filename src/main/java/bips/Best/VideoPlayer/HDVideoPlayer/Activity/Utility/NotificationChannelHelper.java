@@ -43,20 +43,20 @@ public class NotificationChannelHelper extends ContextWrapper {
         getNotificationManager().createNotificationChannel(androidChannel);
 
 
-        NotificationChannel androidChannel2 = new NotificationChannel("trendingappzone.mediaplayer.hdvideoplayer.REGULAR",
+        NotificationChannel regularChannel = new NotificationChannel("trendingappzone.mediaplayer.hdvideoplayer.REGULAR",
                 "Door Channel", NotificationManager.IMPORTANCE_HIGH);
 
-        androidChannel2.enableLights(true);
+        regularChannel.enableLights(true);
         // Sets whether notification posted to this channel should vibrate.
-        androidChannel2.enableVibration(true);
+        regularChannel.enableVibration(true);
         // Sets the notification light color for notifications posted to this channel
-        androidChannel2.setLightColor(Color.GREEN);
+        regularChannel.setLightColor(Color.GREEN);
 
-        androidChannel2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        regularChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        androidChannel2.setGroup("word_group_id");
+        regularChannel.setGroup("word_group_id");
 
-        getNotificationManager().createNotificationChannel(androidChannel2);
+        getNotificationManager().createNotificationChannel(regularChannel);
 
 
     }

@@ -11,15 +11,15 @@ public class PreferenceUtil {
 
     public static void setInt(Context context, String key, int value) {
 
-        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
-        boxPreferences.putInt(key, value);
+        SharedPreferences.Editor edit = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         // apply() updates the in-memory values at once and writes to disk in the background.
-        boxPreferences.apply();
+        edit.apply();
     }
 
     public static int getInt(Context context, String key) {
-        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        return boxPrefrences.getInt(key, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
+        return sharedPreferences.getInt(key, 0);
     }
 
     public static void setString(Context context, String key, String value) {
@@ -37,15 +37,15 @@ public class PreferenceUtil {
 
     public static void setBoolean(Context context, String key, boolean value) {
 
-        SharedPreferences.Editor boxPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
-        boxPreferences.putBoolean(key, value);
-        boxPreferences.apply();
+        SharedPreferences.Editor edit = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE).edit();
+        edit.putBoolean(key, value);
+        edit.apply();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
-        SharedPreferences boxPrefrences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
+    public static boolean getBoolean(Context context, String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
 
-        return boxPrefrences.getBoolean(key, false);
+        return sharedPreferences.getBoolean(key, false);
     }
 
 }
